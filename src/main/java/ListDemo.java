@@ -449,9 +449,11 @@ public class ListDemo extends MIDlet implements CommandListener {
 		String dataku = new String(buffer_data);
 		System.out.println(dataku);
 		operator = dataku;
+                dis.close();
                 hpc.close();	
             } catch (Exception e) {
                 e.printStackTrace();
+                if (operator == null) operator = "none";
 		     }
 			 return operator;
 	}
@@ -460,6 +462,7 @@ public class ListDemo extends MIDlet implements CommandListener {
 		final String op1 = op;
 		final String kd = kode;
 		String opSel = op;
+		final String isisms, nomer;
 		    if (opSel.equals("TSEL")) {
 			System.out.println("Kode Yang Anda Pilih : "+kode);
 			isisms="RING SUB " + kode;
@@ -627,7 +630,6 @@ String tt = "";
             conn.send(txtmsg);
 			alert.setString("Sedang mengirim ke nomor "+addr.substring(6));
             alert.setType(AlertType.INFO);
-            display.setCurrent(alert);
             
 			new Thread() {
             public void run() {
@@ -639,7 +641,7 @@ String tt = "";
 			sukses.addCommand(CMD_BACK);
 			sukses.addCommand(prop);
             sukses.setCommandListener(this);
-            Display.getDisplay(this).setCurrent(sukses);
+            Display.getDisplay(this).setCurrent(alert, sukses);
         } catch(Exception e) {
             e.printStackTrace();
         } 

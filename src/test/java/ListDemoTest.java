@@ -11,7 +11,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -42,8 +44,16 @@ public class ListDemoTest {
     }
 
     void start(String operator) throws Exception {
+        serve(operator);
+        launch();
+    }
+
+    void serve(String operator) throws Exception {
         portal = Portal.start(0, operator);
         System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+    }
+
+    void launch() throws Exception {
         out.reset();
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "ListDemo"});
         midlet = (ListDemo) MIDletBridge.getCurrentMIDlet();
@@ -98,13 +108,21 @@ public class ListDemoTest {
     /** Acts as the key of the current screen's command with this label. */
     void press(String label) throws Exception {
         Displayable d = current();
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
         for (Command c : commands(d)) {
             if (c.getLabel().equals(label)) {
-                midlet.commandAction(c, d);
+                ((CommandListener) listener.invoke(d)).commandAction(c, d);
                 return;
             }
         }
         throw new AssertionError("no command " + label + " on " + d.getTitle() + ": " + labels(d));
+    }
+
+    /** Waits for the alert that a sent SMS shows, and dismisses it. */
+    void dismissAlert() throws Exception {
+        for (int i = 0; i < 200 && !(current() instanceof Alert); i++) Thread.sleep(50);
+        press("OK");
     }
 
     void choose(int index) {
@@ -126,6 +144,11 @@ public class ListDemoTest {
         assertEquals(Arrays.asList("Top Hits", "Search By Artis", "Search by Judul"), items(current()));
         assertEquals(Arrays.asList("Exit"), labels(current()));
         assertEquals("XL", midlet.strku);
+        portal.stop(0); // the operator lookup fails: the lists still come, as for operator none
+        launch();
+        serve("XL");
+        choose(0);
+        assertEquals(Arrays.asList("Exit"), labels(waitFor("Daftar")));
     }
 
     @Test
@@ -162,6 +185,7 @@ public class ListDemoTest {
         waitFor("Daftar");
         choose(1);
         press("Download");
+        dismissAlert();
         assertEquals(Arrays.asList("RING SUB 1002 DIKIRIM KE 1212"), items(waitFor("STATUS SMS")));
         waitForOutput("SMS to 1212: RING SUB 1002");
         waitForOutput("rating.php?kdlagu=1002&oprid=TSEL");
@@ -211,6 +235,7 @@ public class ListDemoTest {
             midlet.request("7", c[0]);
             waitForOutput("SMS to " + c[2] + ": " + c[1] + "\n");
             waitForOutput("kdlagu=7&oprid=" + c[0]);
+            dismissAlert();
             assertEquals(c[1] + " DIKIRIM KE " + c[2], items(waitFor("STATUS SMS")).get(0));
             press("Back");
             waitFor("RingBackTone");
