@@ -28,9 +28,9 @@ public class ListDemo extends MIDlet implements CommandListener {
     private final Command cmdKeluar = new Command ("Keluar", Command.EXIT, 1);
 	private final Command cmdFind = new Command ("Search", Command.OK, 1);
 	private final Command cmdKembali = new Command ("Kembali", Command.BACK, 1);
-	private Command view = new Command("Download", Command.ITEM, 1);
+	private Command cmdDownload = new Command("Download", Command.ITEM, 1);
 	private Command pilih = new Command("Pilih", Command.ITEM, 1);
-	private Command prop = new Command("Exit", Command.EXIT, 2);
+	private Command cmdExit = new Command("Exit", Command.EXIT, 2);
 	private Command mExitCommand;
 	private Command mConnectCommand;
 	private Command mCancelCommand;
@@ -180,7 +180,7 @@ public class ListDemo extends MIDlet implements CommandListener {
 			
         	} else if (cmd == cmdKembali) {
 			display.setCurrent(mainList);
-			} else if (cmd == view) {
+			} else if (cmd == cmdDownload) {
             int selIndex = ((List)disp).getSelectedIndex();
 			final String kodenya = arrkode[selIndex];
 			System.out.println("INDEX:"+selIndex);
@@ -192,7 +192,7 @@ public class ListDemo extends MIDlet implements CommandListener {
 			             request(kodenya,strkm);			
             };
 			}.start();
-			} else if (cmd == prop) {
+			} else if (cmd == cmdExit) {
 			destroyApp(false);
             notifyDestroyed();			
 			} else if (cmd == mCancelCommand) {
@@ -325,9 +325,9 @@ public class ListDemo extends MIDlet implements CommandListener {
 				
 				if (strku.equals("none") || dataku.equals("Pencarian Tidak Ditemukan*;")) {
 				gujang.addCommand(CMD_BACK);
-				gujang.addCommand(prop);
+				gujang.addCommand(cmdExit);
 				} else {
-				gujang.setSelectCommand(view);
+				gujang.setSelectCommand(cmdDownload);
 				gujang.addCommand(CMD_BACK);
 				} 
 				
@@ -374,7 +374,7 @@ public class ListDemo extends MIDlet implements CommandListener {
 				}				
                 dis.close();
 				hpc.close();
-				if (strku.equals("none") || dataku.equals("Pencarian Tidak Ditemukan*;")) {gujang.addCommand(CMD_BACK); gujang.addCommand(prop);} else {gujang.setSelectCommand(view); gujang.addCommand(CMD_BACK);} 
+				if (strku.equals("none") || dataku.equals("Pencarian Tidak Ditemukan*;")) {gujang.addCommand(CMD_BACK); gujang.addCommand(cmdExit);} else {gujang.setSelectCommand(cmdDownload); gujang.addCommand(CMD_BACK);} 
                 gujang.setCommandListener(this);
                 Display.getDisplay(this).setCurrent(gujang);
 				}
@@ -419,7 +419,7 @@ public class ListDemo extends MIDlet implements CommandListener {
 				
 		dis.close();
 		hpc.close();	
-		if (strku.equals("none")) gujang.addCommand(prop); else {gujang.setSelectCommand(view); gujang.addCommand(CMD_BACK);} 
+		if (strku.equals("none")) gujang.addCommand(cmdExit); else {gujang.setSelectCommand(cmdDownload); gujang.addCommand(CMD_BACK);} 
 		gujang.setCommandListener(this);
 		Display.getDisplay(this).setCurrent(gujang);
             } catch (Exception e) {
@@ -639,7 +639,7 @@ String tt = "";
 			List sukses = new List("STATUS SMS", Choice.IMPLICIT);
             sukses.append(isi+" DIKIRIM KE "+adn, null);
 			sukses.addCommand(CMD_BACK);
-			sukses.addCommand(prop);
+			sukses.addCommand(cmdExit);
             sukses.setCommandListener(this);
             Display.getDisplay(this).setCurrent(alert, sukses);
         } catch(Exception e) {
