@@ -286,7 +286,7 @@ public class ListDemo extends MIDlet implements CommandListener {
 	
 	public void showCurrDir(final boolean reload)
 	{
-		final List gujang = new List("Daftar", Choice.IMPLICIT);
+		final List daftar = new List("Daftar", Choice.IMPLICIT);
 		   try {
                 {
 				System.out.println("Here...: "+tfCari.getString().toLowerCase()+"&op="+strkm);
@@ -310,13 +310,13 @@ public class ListDemo extends MIDlet implements CommandListener {
 
 				String dataku = new String(buffer_data);
 				String [] key = mysplit(dataku);
-				for(int o=0; o<key.length-1 && gujang.size()<arrkode.length; o++) {
+				for(int o=0; o<key.length-1 && daftar.size()<arrkode.length; o++) {
 				String [] keku = mysplitku(key[o]);
 				if (keku.length < 2) continue;
-				int n = gujang.size();
+				int n = daftar.size();
 				arrjudul[n] = keku[0];
 				arrkode[n] = keku[1];
-				gujang.append(keku[0].trim(), null);
+				daftar.append(keku[0].trim(), null);
  
 				}
                 
@@ -324,15 +324,15 @@ public class ListDemo extends MIDlet implements CommandListener {
 				hpc.close();
 				
 				if (strku.equals("none") || dataku.equals("Pencarian Tidak Ditemukan*;")) {
-				gujang.addCommand(CMD_BACK);
-				gujang.addCommand(cmdExit);
+				daftar.addCommand(CMD_BACK);
+				daftar.addCommand(cmdExit);
 				} else {
-				gujang.setSelectCommand(cmdDownload);
-				gujang.addCommand(CMD_BACK);
+				daftar.setSelectCommand(cmdDownload);
+				daftar.addCommand(CMD_BACK);
 				} 
 				
-                gujang.setCommandListener(this);
-                Display.getDisplay(this).setCurrent(gujang);
+                daftar.setCommandListener(this);
+                Display.getDisplay(this).setCurrent(daftar);
 				}
             } catch (Exception e) {
                 e.printStackTrace();
@@ -341,7 +341,7 @@ public class ListDemo extends MIDlet implements CommandListener {
 	
 	public void showCurrDirArt(boolean reload)
 	{
-		final List gujang = new List("Daftar", Choice.IMPLICIT);
+		final List daftar = new List("Daftar", Choice.IMPLICIT);
 		   try {
                 {
 				System.out.println("Here...: "+tfCari.getString().toLowerCase()+"&op="+strkm);
@@ -363,20 +363,20 @@ public class ListDemo extends MIDlet implements CommandListener {
                 }
 				String dataku = new String(buffer_data);
 				String [] key = mysplit(dataku);
-				for(int o=0; o<key.length-1 && gujang.size()<arrkode.length; o++) {
+				for(int o=0; o<key.length-1 && daftar.size()<arrkode.length; o++) {
 				String [] keku = mysplitku(key[o]);
 				if (keku.length < 2) continue;
-				int n = gujang.size();
+				int n = daftar.size();
 				arrjudul[n] = keku[0];
 				arrkode[n] = keku[1];
-				gujang.append(keku[0].trim(), null);
+				daftar.append(keku[0].trim(), null);
  
 				}				
                 dis.close();
 				hpc.close();
-				if (strku.equals("none") || dataku.equals("Pencarian Tidak Ditemukan*;")) {gujang.addCommand(CMD_BACK); gujang.addCommand(cmdExit);} else {gujang.setSelectCommand(cmdDownload); gujang.addCommand(CMD_BACK);} 
-                gujang.setCommandListener(this);
-                Display.getDisplay(this).setCurrent(gujang);
+				if (strku.equals("none") || dataku.equals("Pencarian Tidak Ditemukan*;")) {daftar.addCommand(CMD_BACK); daftar.addCommand(cmdExit);} else {daftar.setSelectCommand(cmdDownload); daftar.addCommand(CMD_BACK);} 
+                daftar.setCommandListener(this);
+                Display.getDisplay(this).setCurrent(daftar);
 				}
             } catch (Exception e) {
                 e.printStackTrace();
@@ -385,7 +385,7 @@ public class ListDemo extends MIDlet implements CommandListener {
 
 	public void showCurrTop(String opnya) {
 		System.out.println("Here...: &op="+opnya);
-		List gujang = new List("Daftar", Choice.IMPLICIT);
+		List daftar = new List("Daftar", Choice.IMPLICIT);
 		   try {
 				System.out.println("Here...: &op="+opnya);
                 HttpConnection hpc = (HttpConnection) Connector.open("http://www.rbt-portal.example/waprbt/lagu.php?op="+opnya);
@@ -407,28 +407,27 @@ public class ListDemo extends MIDlet implements CommandListener {
 		String dataku = new String(buffer_data);
 		String [] key = mysplit(dataku);
 				
-		for(int o=0; o<key.length-1 && gujang.size()<arrkode.length; o++) {
+		for(int o=0; o<key.length-1 && daftar.size()<arrkode.length; o++) {
 		String [] keku = mysplitku(key[o]);
 		if (keku.length < 2) continue;
-		int n = gujang.size();
+		int n = daftar.size();
 		arrjudul[n] = keku[0];
 		arrkode[n] = keku[1];
-		gujang.append(keku[0].trim(), null);
+		daftar.append(keku[0].trim(), null);
  
 		}
 				
 		dis.close();
 		hpc.close();	
-		if (strku.equals("none")) gujang.addCommand(cmdExit); else {gujang.setSelectCommand(cmdDownload); gujang.addCommand(CMD_BACK);} 
-		gujang.setCommandListener(this);
-		Display.getDisplay(this).setCurrent(gujang);
+		if (strku.equals("none")) daftar.addCommand(cmdExit); else {daftar.setSelectCommand(cmdDownload); daftar.addCommand(CMD_BACK);} 
+		daftar.setCommandListener(this);
+		Display.getDisplay(this).setCurrent(daftar);
             } catch (Exception e) {
                 e.printStackTrace();
 		     }
 	}
 	
 	public String cekoperator() {
-		List gujang = new List("Daftar", Choice.IMPLICIT);
 		   try {
                 HttpConnection hpc = (HttpConnection) Connector.open("http://www.rbt-portal.example/mywap/myip.php");
                 DataInputStream  dis = new DataInputStream(hpc.openInputStream());
@@ -571,7 +570,6 @@ String tt = "";
 	public void showRating(String kdlagu, String oprid) {
 		System.out.println("Kode Lagu...: &op="+kdlagu);
 		System.out.println("Operatornya...: &op="+oprid);
-		List gujang = new List("Daftar", Choice.IMPLICIT);
 		   try {
 				System.out.println("Here...: &op="+strkm);
                 HttpConnection hpc = (HttpConnection) Connector.open("http://www.rbt-portal.example/waprbt/rating.php?kdlagu="+kdlagu+"&oprid="+oprid);
