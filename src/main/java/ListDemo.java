@@ -600,38 +600,33 @@ String tt = "";
 	//Mengirim SMS
     public void runSMS(final String isi, final String alamat, final String op, final String kd){
         MessageConnection conn = null;
-		final String to = alamat;
-		final String addr = alamat;
-		final String kdLagu = kd;
-		final String oprid = op;
-		final String text = isi;
          try{
-            conn = (MessageConnection)Connector.open(addr);
+            conn = (MessageConnection)Connector.open(alamat);
 			
-				if (to.equals("sms://1212")) {
+				if (alamat.equals("sms://1212")) {
 				adn = "1212";	
-				} else if (to.equals("sms://1818")) {
+				} else if (alamat.equals("sms://1818")) {
 				adn = "1818";
-				} else if (to.equals("sms://808")) {
+				} else if (alamat.equals("sms://808")) {
 				adn = "808";
 				System.out.println(adn);
-				} else if (to.equals("sms://888")) {
+				} else if (alamat.equals("sms://888")) {
 				adn = "888";
 				System.out.println(adn);
-				} else if (to.equals("sms://333")) {
+				} else if (alamat.equals("sms://333")) {
 				adn = "333";
 				System.out.println(adn);
 				}
-            System.out.println(text);
+            System.out.println(isi);
             TextMessage txtmsg = (TextMessage)conn.newMessage(MessageConnection.TEXT_MESSAGE);
-            txtmsg.setPayloadText(text);
+            txtmsg.setPayloadText(isi);
             conn.send(txtmsg);
-			alert.setString("Sedang mengirim ke nomor "+addr.substring(6));
+			alert.setString("Sedang mengirim ke nomor "+alamat.substring(6));
             alert.setType(AlertType.INFO);
             
 			new Thread() {
             public void run() {
-			showRating(kdLagu, oprid);
+			showRating(kd, op);
             };
 			}.start();
 			List sukses = new List("STATUS SMS", Choice.IMPLICIT);
