@@ -460,9 +460,8 @@ public class ListDemo extends MIDlet implements CommandListener {
 		System.out.println("Data Parsing : "+op);
 		final String op1 = op;
 		final String kd = kode;
-		String opSel = op;
 		final String isisms, nomer;
-		    if (opSel.equals("TSEL")) {
+		    if (op.equals("TSEL")) {
 			System.out.println("Kode Yang Anda Pilih : "+kode);
 			isisms="RING SUB " + kode;
 			nomer="sms://1212";
@@ -471,7 +470,7 @@ public class ListDemo extends MIDlet implements CommandListener {
 			runSMS(isisms, nomer, op1, kd); 
             };
 			}.start();
-			} else if (opSel.equals("ISAT")) {
+			} else if (op.equals("ISAT")) {
 			isisms="SET " + kode;
 			nomer="sms://808";
 			new Thread() {
@@ -479,7 +478,7 @@ public class ListDemo extends MIDlet implements CommandListener {
 			runSMS(isisms, nomer, op1, kd); 
             };
 			}.start();		
-			} else if (opSel.equals("XL")) {
+			} else if (op.equals("XL")) {
 			isisms=kode;
 			nomer="sms://1818";
 			new Thread() {
@@ -487,7 +486,7 @@ public class ListDemo extends MIDlet implements CommandListener {
 			runSMS(isisms, nomer, op1, kd); 
             };
 			}.start();			
-			} else if (opSel.equals("FLEXI")) {
+			} else if (op.equals("FLEXI")) {
 			isisms = "RING SUB " + kode;
 			nomer="sms://1212";
 			new Thread() {
@@ -495,7 +494,7 @@ public class ListDemo extends MIDlet implements CommandListener {
 			runSMS(isisms, nomer, op1, kd); 
             };
 			}.start();
-			} else if (opSel.equals("AXIS")) {
+			} else if (op.equals("AXIS")) {
 			isisms="ON " + kode;
 			nomer="sms://333";
 			new Thread() {
@@ -503,7 +502,7 @@ public class ListDemo extends MIDlet implements CommandListener {
 			runSMS(isisms, nomer, op1, kd); 
             };
 			}.start();
-			} else if (opSel.equals("THREE")) {
+			} else if (op.equals("THREE")) {
 			isisms="RBT " + kode;
 			nomer ="sms://1212";
 			new Thread() {
@@ -511,7 +510,7 @@ public class ListDemo extends MIDlet implements CommandListener {
 			runSMS(isisms, nomer, op1, kd); 
             };
 			}.start();
- 			} else if (opSel.equals("ESIA")) {
+ 			} else if (op.equals("ESIA")) {
 			isisms = "RING " + kode;
 			nomer="sms://888";
 			new Thread() {
