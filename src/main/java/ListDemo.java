@@ -558,9 +558,6 @@ String tt = "";
     if (i4 != 64) {
     	tt = tt + new Character(c3).toString();
     }
-    c1 = c2 = c3 = 0;
-    e1 = e2 = e3 = e4 = 0;
-    i1 = i2 = i3 = i4 = 0;
   } while (index < length);
 
   return tt;
