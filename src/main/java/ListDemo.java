@@ -59,8 +59,6 @@ public class ListDemo extends MIDlet implements CommandListener {
 	public String strkm;
 	public String operator;
 	public String kode;
-	public String isisms;
-	public String nomer;
 	public String adn;
 	public String op;
 	public String kd;
